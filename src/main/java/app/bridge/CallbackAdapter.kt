@@ -297,7 +297,7 @@ class CallbackAdapter(
     override fun r(holder: com.google.android.gms.common.api.internal.m?) {
         val current = target as com.google.android.gms.common.api.internal.m?
         if (current !== holder) {
-            current!!.b = null
+            current?.b = null
             target = holder
         }
     }

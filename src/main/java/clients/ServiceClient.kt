@@ -1,0 +1,6 @@
+package clients
+
+// One connection of an API client.
+interface ServiceClient {
+    fun disconnect()
+}

@@ -1,0 +1,9 @@
+package logging
+
+import android.util.Log
+
+object Logging {
+    fun debug(message: String) {
+        Log.d("Logging", message)
+    }
+}
