@@ -1,0 +1,3 @@
+package maps
+
+class CompactMap<K, V>(capacity: Int) : HashMap<K, V>(capacity)
