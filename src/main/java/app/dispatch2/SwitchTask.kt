@@ -252,7 +252,7 @@ class SwitchTask : Runnable {
                                         }
                                     } else {
                                         val message = RtspText.methodName(method) + " " + statusCode
-                                        val transport = request.headers.get("Transport")!!
+                                        val transport = request.headers.get("Transport") ?: ""
                                         RtspClient.fail(
                                             client,
                                             if (method == 10 && !transport.contains("TCP")) UnsupportedTransportException(message) else RtspError(message)

@@ -1,0 +1,4 @@
+package frames
+
+// A decoded video frame.
+class Frame

@@ -1,0 +1,4 @@
+package strictmode
+
+// A breach of a fragment strict-mode policy.
+open class Violation(message: String?) : RuntimeException(message)

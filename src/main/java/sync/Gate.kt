@@ -1,0 +1,5 @@
+package sync
+
+import java.util.concurrent.Semaphore
+
+class Gate(permits: Int) : Semaphore(permits)
