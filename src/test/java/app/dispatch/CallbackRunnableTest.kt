@@ -1,215 +1,398 @@
 package app.dispatch
 
+import adapters.EventDecorator
+import analytics.EventLoggerImpl
+import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
-import android.os.*
-import android.webkit.*
-import androidx.fragment.app.*
+import android.media.AudioTrack
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.webkit.ClientCertRequest
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.fragment.app.e_2
+import androidx.fragment.app.h0
 import appcore.AppHandle
+import args.AuthRequestArgs
 import audio.AudioTrackOutput
-import billing.*
+import billing.BillingClientVersion
+import billing.BillingClientWrapper
+import billing.BillingSetup
+import billing.InvocationHelper
+import billing.LegacyBillingClient
+import billing.ModernBillingClient
+import collect.ListBuilder
 import com.google.android.gms.internal.play_billing.m0_2
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.auth.FirebaseAuth
 import com.onesignal.core.internal.application.impl.a_2
-import common.*
+import common.BitmapRelay
+import common.FrameFormat
+import common.StreamMetadata
 import concurrent.Completion
-import login.*
-import org.junit.Assert.*
+import coreplugin.AppMessage
+import emoji.FontLoadTask
+import login.LoginRequest
+import login.NativeLoginHandler
+import login.WebLoginHandler
+import org.apache.tika.metadata.Metadata
+import org.apache.tika.parser.external.ExternalParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
-import render.*
-import results.*
-import state.*
-import transform.*
-import transport.*
-import java.util.concurrent.*
-import java.util.function.BiConsumer
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import persistence.EventStore
+import player.PlayerListener
+import receiver.IntentHandler
+import render.FrameRenderer
+import render.FrameSink
+import results.ResultSink
+import safety.CrashGuard
+import scheduling.EventScheduler
+import server.ServerHandle
+import source.PeriodId
+import state.ActiveState
+import state.StateChangeOwner
+import state.StateEntry
+import stats.CompletionCallback
+import stats.PlaybackStatsCollector
+import transform.ExportFailure
+import transform.ExportSession
+import transform.FrameQueue
+import transform.TransformerCore
+import transport.TransportEvent
+import transport.TransportTarget
+import util.ReleaseListener
+import java.lang.reflect.Proxy
+import java.security.PrivateKey
+import java.security.cert.X509Certificate
+import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import java.util.function.Consumer
 import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class CallbackRunnableTest {
-    private val ctx = RuntimeEnvironment.getApplication()
-    private val main = Looper.getMainLooper()
+    private val context = RuntimeEnvironment.getApplication()
     private val app = AppHandle.initialize(AppHandle.DEFAULT, AppHandle.Options("key", "id", null))
-    private fun run(vararg a: Any?) = CallbackRunnable(a[0], a[1], a[2], a[3] as Int).run()
-    private fun tcs() = TaskCompletionSource<Any?>()
+    private val source = TaskCompletionSource<Any?>()
+    private val failed = TaskCompletionSource<Any?>()
+    private val sent = ArrayList<Triple<String, Any?, Any?>>()
+    private val registry = NativeInstanceRegistry()
+    private val host = WebViewClientHost(registry) { channel, message, reply ->
+        sent.add(Triple(channel, message, reply))
+    }
+    private val channels = "dev.flutter.pigeon.webview_flutter_android.WebViewClient."
+    private val scheduler = EventScheduler(EventStore())
+    private val target = TransportTarget("backend")
+    private val event = TransportEvent()
 
-    // A billing library.
-    class Lib {
-        var type = ""
-        fun queryPurchaseHistoryAsync(type: String, l: BiConsumer<Any?, Any?>) = l.accept(null, listOf(type))
-        fun queryPurchaseHistoryAsync(p: Lib, l: BiConsumer<Any?, Any?>) = queryPurchaseHistoryAsync("p:" + p.type, l)
-        fun setProductType(type: String) = apply { this.type = type }
-        fun build() = this
+    // Tasks.await refuses the main thread, on which the tests run.
+    private fun offMainThread(block: () -> Unit) = thread { block() }.join()
 
-        companion object { @JvmStatic fun newBuilder() = Lib() }
+    @Test
+    fun clientCertRequestGoesToDart() {
+        registry.add(host)
+        CallbackRunnable(host, WebView(context), CertRequest(), 0).run()
+        val (channel, message, reply) = sent.single()
+        (reply as ReplyAdapter).reply(listOf("done"))
+        assertEquals(channels + "onReceivedClientCertRequest", channel)
+        assertEquals(listOf(0L, 1L, 2L), message)
+        assertEquals("done", reply.callback.result!!.getOrNull())
     }
 
-    @Test fun webViewCallsGoToDart() {
-        val sent = ArrayList<Any?>()
-        val registry = NativeInstanceRegistry()
-        val host = WebViewClientHost(registry) { c, m, r -> sent.addAll(listOf(c, m, r)) }
-        run(host, WebView(ctx), java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> null }, 1)
+    @Test
+    fun resourceRequestGoesToDart() {
+        val requestType = arrayOf(WebResourceRequest::class.java)
+        val request = Proxy.newProxyInstance(javaClass.classLoader, requestType) { _, _, _ -> null }
+        CallbackRunnable(host, WebView(context), request, 1).run()
         assertTrue(sent.isEmpty())
         registry.add(host)
-        run(host, WebView(ctx), object : ClientCertRequest() {
-            override fun getKeyTypes() = null; override fun getPrincipals() = null; override fun getHost() = ""
-            override fun getPort() = 0; override fun ignore() {}; override fun cancel() {}
-            override fun proceed(k: java.security.PrivateKey?, c: Array<java.security.cert.X509Certificate>?) {}
-        }, 0)
-        assertEquals(listOf(0L, 1L, 2L), sent[1])
-        assertTrue("${sent[0]}".endsWith("ClientCertRequest"))
-        (sent[2] as ReplyAdapter).apply { reply(null); assertTrue(callback.result!!.isFailure) }
+        CallbackRunnable(host, WebView(context), request, 1).run()
+        val (channel, message, reply) = sent.single()
+        (reply as ReplyAdapter).reply(listOf("done"))
+        assertEquals(channels + "requestLoading", channel)
+        assertEquals(listOf(0L, 1L, 2L), message)
+        assertEquals("done", reply.callback.result!!.getOrNull())
     }
 
-    @Test fun periodQueueIsRebuilt() {
-        val p = listOf(source.PeriodId("a"), source.PeriodId("b"))
-        val collector = stats.PlaybackStatsCollector(stats.PlaybackStatsCollector.Player(listOf("a", "b"), 1))
-        run(player.PlayerListener(collector), collect.ListBuilder(2).addAll(p), p[1], 2)
-        with(collector.queueTracker) { assertEquals(listOf(p, p[0], p[1], p[1], p), listOf(queue, playingPeriod, readingPeriod, currentPeriod, inTimeline)) }
+    @Test
+    fun periodQueueIsRebuilt() {
+        val periods = listOf(PeriodId("a"), PeriodId("b"), PeriodId("c"))
+        val collector = PlaybackStatsCollector(PlaybackStatsCollector.Player(listOf("a", "c"), 1))
+        val tracker = collector.queueTracker
+        CallbackRunnable(PlayerListener(collector), ListBuilder(3).addAll(periods), periods[1], 2).run()
+        assertEquals(periods, tracker.queue)
+        assertSame(periods[0], tracker.playingPeriod)
+        assertSame(periods[1], tracker.readingPeriod)
+        assertSame(periods[2], tracker.currentPeriod)
+        assertEquals(listOf(periods[0], periods[2]), tracker.inTimeline)
     }
 
-    @Test fun audioTrackIsReleased() {
+    @Test
+    fun audioTrackIsReleased() {
         val executor = Executors.newSingleThreadExecutor()
+        val handler = Handler(Looper.getMainLooper())
+        var told = false
         AudioTrackOutput.pendingReleaseCount = 1
         AudioTrackOutput.releaseExecutor = executor
-        var told = false
-        run(android.media.AudioTrack(3, 8000, 4, 2, 1024, 1), Handler(main), util.ReleaseListener { told = true }, 3)
-        Shadows.shadowOf(main).idle()
-        assertTrue(told && executor.isShutdown && AudioTrackOutput.releaseExecutor == null)
+        CallbackRunnable(AudioTrack(3, 8000, 4, 2, 1024, 1), handler, ReleaseListener { told = true }, 3).run()
+        shadowOf(handler.looper).idle()
+        assertTrue(told)
+        assertTrue(executor.isShutdown)
+        assertNull(AudioTrackOutput.releaseExecutor)
     }
 
-    @Test fun serverStopCompletesTarget() {
-        val server = server.ServerHandle()
-        val targets = listOf(Completion(), Completion())
-        run(server, Completion().apply { succeed() }, targets[0], 4)
-        run(server, Completion().apply { fail(null) }, targets[1], 4)
-        assertTrue(!server.started && !server.engine.running && targets[0].succeeded() && !targets[1].succeeded())
+    @Test
+    fun serverStopCompletesTarget() {
+        val server = ServerHandle()
+        val done = Completion()
+        val target = Completion()
+        val otherTarget = Completion()
+        done.succeed()
+        CallbackRunnable(server, done, target, 4).run()
+        CallbackRunnable(server, Completion(), otherTarget, 4).run()
+        assertFalse(server.started)
+        assertFalse(server.engine.running)
+        assertTrue(target.succeeded())
+        assertFalse(otherTarget.succeeded())
     }
 
-    @Test fun intentSourceAlwaysCompletes() {
-        val source = tcs()
-        assertTrue(runCatching { run(receiver.IntentHandler { error("") }, android.content.Intent(), source, 6) }.isFailure && source.task.isComplete())
+    @Test
+    fun intentSourceCompletesWhenHandlerThrows() {
+        val handler = IntentHandler { throw IllegalStateException(it.action) }
+        val thrown = runCatching { CallbackRunnable(handler, Intent("a"), source, 6).run() }.exceptionOrNull()
+        assertEquals("a", thrown!!.message)
+        assertNull(source.task.getResult())
     }
 
-    @Test fun bitmapReachesFrameQueue() {
+    @Test
+    fun bitmapReachesFrameQueue() {
         val queue = FrameQueue()
-        val frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) to FrameFormat()
-        run(BitmapRelay(queue), frame.first, frame.second, 7)
-        assertEquals(frame, queue.frames.single())
+        val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        val format = FrameFormat()
+        CallbackRunnable(BitmapRelay(queue), bitmap, format, 7).run()
+        assertEquals(bitmap to format, queue.frames.single())
     }
 
-    @Test fun exportFailureRestartsOrEnds() {
-        val core = TransformerCore(ctx, true).apply { state = 5 }
+    @Test
+    fun exportFailureRestartsOrEndsExport() {
+        val core = TransformerCore(context, true)
         val session = ExportSession(core, "enc", null)
-        var heard: ExportFailure? = null
-        core.listeners.all.add { _, _, f -> heard = f }
-        run(session, collect.ListBuilder(1), ExportFailure("", 7003), 8)
+        val failures = ArrayList<ExportFailure>()
+        core.state = 5
+        core.listeners.all.add { _, _, failure -> failures.add(failure) }
+        CallbackRunnable(session, ListBuilder(1), ExportFailure("", 7003), 8).run()
         assertEquals(1, core.state)
-        run(session, collect.ListBuilder(1).add("video/mp4"), ExportFailure("", 4001), 8)
-        assertTrue(heard!!.errorCode == 4001 && core.metricsCollector.reporter.reported && core.state == 0)
+        assertTrue(failures.isEmpty())
+        CallbackRunnable(session, ListBuilder(1).add("video/mp4"), ExportFailure("", 4001), 8).run()
+        assertEquals(4001, failures.single().errorCode)
+        assertTrue(core.metricsCollector.reporter.reported)
+        assertEquals(0, core.state)
     }
 
-    @Test fun eventIsDecoratedAndStored() {
-        val scheduler = scheduling.EventScheduler(persistence.EventStore())
-        val event = TransportEvent()
-        scheduler.backends.byName["b"] = adapters.EventDecorator { event }
-        CallbackRunnable(scheduler, TransportTarget("b"), object : stats.CompletionCallback {}, TransportEvent()).run()
-        run(scheduler, TransportTarget("none"), event, 9)
-        assertSame(event, scheduler.workQueue.events.single().second)
+    @Test
+    fun eventIsDecoratedAndQueued() {
+        CallbackRunnable(scheduler, target, TransportEvent(), 9).run()
+        assertTrue(scheduler.workQueue.events.isEmpty())
+        scheduler.backends.byName["backend"] = EventDecorator { event }
+        CallbackRunnable(scheduler, target, TransportEvent(), 9).run()
+        assertEquals(listOf(target to event), scheduler.workQueue.events)
     }
 
-    @Test fun stateTakesLabelAndSnapshot() {
+    @Test
+    fun schedulerConstructorQueuesDecoratedEvent() {
+        scheduler.backends.byName["backend"] = EventDecorator { event }
+        CallbackRunnable(scheduler, target, object : CompletionCallback {}, TransportEvent()).run()
+        assertEquals(listOf(target to event), scheduler.workQueue.events)
+    }
+
+    @Test
+    fun stateTakesLabelAndSnapshot() {
         val state = ActiveState()
-        run(StateChangeOwner(state), "l", StateEntry("k", "s"), 10)
-        with(state.controller) { assertEquals(listOf("l", "s", 1), listOf(state.label, node.cache.snapshots["k"], version)) }
+        CallbackRunnable(StateChangeOwner(state), "label", StateEntry("key", "snapshot"), 10).run()
+        assertEquals("label", state.label)
+        assertEquals("snapshot", state.controller.node.cache.snapshots["key"])
+        assertEquals(1, state.controller.version)
     }
 
-    @Test fun applicationServiceRunsWork() {
+    @Test
+    fun ownerRunsDeferredRunnable() {
         var ran = false
-        run(a_2(), Runnable { ran = true }, a_2(), 11)
-        Shadows.shadowOf(main).idle()
+        CallbackRunnable(a_2(), Runnable { ran = true }, a_2(), 11).run()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ran)
     }
 
-    @Test fun effectEnds() {
+    @Test
+    fun viewTransitionEndsThenEffect() {
+        val container = FrameLayout(context)
+        val view = FrameLayout(context)
         val operation = h0()
-        run(android.widget.FrameLayout(ctx), android.view.View(ctx), e_2(operation), 12)
+        container.addView(view)
+        container.startViewTransition(view)
+        container.removeView(view)
+        CallbackRunnable(container, view, e_2(operation), 12).run()
+        assertNull(view.parent)
         assertTrue(operation.isComplete)
     }
 
-    @Test fun subscriptionsAreQueriedByBothClients() {
-        val lib = Lib::class.java
-        for ((client, records) in listOf(LegacyBillingClient(BiConsumer::class.java, lib, Lib()) to "subs", ModernBillingClient(BiConsumer::class.java, lib, lib, lib, Lib()) to "p:subs")) {
-            run(kotlin.jvm.internal.Ref.ObjectRef<Any>().apply { element = client }, BillingClientVersion.V5_V7, ctx, 13)
-            assertEquals(listOf(records), BillingClientWrapper.purchases["subs"])
-            assertEquals(records, analytics.EventLoggerImpl.pending.last().getString("purchase"))
-        }
+    // 13 runs 14 for a legacy client and 15 for a modern one. Its failure disables BillingSetup for good.
+    @Test
+    fun subscriptionsAreQueriedUntilBillingFails() {
+        val library = BillingLibrary::class.java
+        val wrapper = Ref.ObjectRef<Any>()
+        wrapper.element = LegacyBillingClient(Consumer::class.java, library, BillingLibrary())
+        CallbackRunnable(wrapper, BillingClientVersion.V5_V7, context, 13).run()
+        assertEquals(listOf("subs"), BillingClientWrapper.purchases["subs"])
+        assertEquals("subs", EventLoggerImpl.pending.last().getString("purchase"))
+        wrapper.element = ModernBillingClient(Consumer::class.java, library, library, library, BillingLibrary())
+        CallbackRunnable(wrapper, BillingClientVersion.V5_V7, context, 13).run()
+        assertEquals(listOf("p:subs"), BillingClientWrapper.purchases["subs"])
+        CallbackRunnable(Ref.ObjectRef<Any>(), BillingClientVersion.V5_V7, context, 13).run()
+        BillingClientWrapper.purchases.clear()
+        CallbackRunnable(wrapper, BillingClientVersion.V5_V7, context, 13).run()
+        assertTrue(CrashGuard.isDisabled(BillingSetup::class.java))
+        assertTrue(BillingClientWrapper.purchases.isEmpty())
     }
 
-    @Test fun frameUpdateReachesSink() {
+    @Test
+    fun frameUpdateReachesSink() {
         val sink = FrameSink()
+        val format = FrameFormat()
         val metadata = StreamMetadata()
-        run(FrameRenderer(FrameFormat()), sink, metadata, 16)
+        CallbackRunnable(FrameRenderer(format), sink, metadata, 16).run()
         assertSame(metadata, sink.updates.single().metadata)
+        assertSame(format, sink.updates.single().format)
     }
 
-    @Test fun emojiFontLoadsOrFails() {
-        fun load() = InvocationHelper().also {
-            val executor = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
-            run(emoji.FontLoadTask(ctx), it, executor, 17)
-            executor.awaitTermination(5, TimeUnit.SECONDS)
-        }
-        assertNotNull(load().failure)
-        Shadows.shadowOf(ctx.packageManager).addOrUpdateProvider(android.content.pm.ProviderInfo().apply { authority = m0_2.AUTHORITY; packageName = ctx.packageName; name = "P" })
-        Shadows.shadowOf(ctx.contentResolver).registerInputStream(android.net.Uri.parse("content://${m0_2.AUTHORITY}/font"), "f".byteInputStream())
-        assertEquals("f", String(load().loaded as ByteArray))
+    @Test
+    fun emojiFontLoadsOrFails() {
+        val provider = ProviderInfo()
+        val callback = InvocationHelper()
+        val executor = Executors.newFixedThreadPool(1) as ThreadPoolExecutor
+        CallbackRunnable(FontLoadTask(context), callback, executor, 17).run()
+        assertTrue(executor.isShutdown)
+        assertEquals("EmojiCompat font provider not available on this device.", callback.failure!!.message)
+        provider.authority = m0_2.AUTHORITY
+        provider.packageName = context.packageName
+        provider.name = "FontProvider"
+        shadowOf(context.packageManager).addOrUpdateProvider(provider)
+        val font = Uri.parse("content://${m0_2.AUTHORITY}/font")
+        shadowOf(context.contentResolver).registerInputStream(font, "f".byteInputStream())
+        val loading = Executors.newFixedThreadPool(1) as ThreadPoolExecutor
+        CallbackRunnable(FontLoadTask(context), callback, loading, 17).run()
+        loading.awaitTermination(5, TimeUnit.SECONDS)
+        assertEquals("f", String(callback.loaded as ByteArray))
     }
 
-    @Test fun externalParserFillsMetadata() {
-        val metadata = org.apache.tika.metadata.Metadata()
-        run(org.apache.tika.parser.external.ExternalParser(mapOf(java.util.regex.Pattern.compile("T: (.*)") to "t")), "T: x".byteInputStream(), metadata, 18)
-        assertEquals("x", metadata.get("t"))
+    @Test
+    fun externalParserFillsMetadata() {
+        val metadata = Metadata()
+        val parser = ExternalParser(mapOf("Title: (.*)".toPattern() to "title"))
+        CallbackRunnable(parser, "Title: x".byteInputStream(), metadata, 18).run()
+        assertEquals("x", metadata.get("title"))
     }
 
-    @Test fun loginsCompleteOrFail() {
-        val web = WebLoginHandler()
-        run(web, LoginRequest(), Bundle().apply { putString("access_token", "t") }, 19)
-        assertEquals("t", web.token)
-        run(web, LoginRequest(), Bundle(), 19)
-        assertNotNull(web.error)
-        val native = NativeLoginHandler()
-        run(native, LoginRequest(), Bundle().apply { putInt("error_code", 190) }, 20)
-        assertEquals(listOf(null, "Server error 190", "190"), native.failure)
-        run(native, LoginRequest(), Bundle(), 20)
-        assertNull(native.failure!![2])
+    @Test
+    fun webLoginCompletes() {
+        val handler = WebLoginHandler()
+        val values = Bundle()
+        values.putString("access_token", "token")
+        CallbackRunnable(handler, LoginRequest(), values, 19).run()
+        assertEquals("token", handler.token)
+        CallbackRunnable(handler, LoginRequest(), Bundle(), 19).run()
+        assertEquals("No access token in the login result", handler.error!!.message)
     }
 
-    @Test fun idTokenReachesSink() {
-        val got = ArrayList<Any?>()
-        val request = args.AuthRequestArgs(AppHandle.DEFAULT)
-        thread {
-            run(request, ResultSink { got.add(it) }, true, 21)
-            FirebaseAuth.getInstance(app).currentUser = FirebaseAuth.User(AppHandle.DEFAULT, "tok")
-            run(request, ResultSink { got.add(it) }, true, 21)
-        }.join()
-        assertEquals("[[no-current-user, No user currently signed in., null], [{token=tok}]]", "$got")
+    @Test
+    fun nativeLoginCompletes() {
+        val handler = NativeLoginHandler()
+        val extras = Bundle()
+        extras.putString("access_token", "token")
+        CallbackRunnable(handler, LoginRequest(), extras, 20).run()
+        assertEquals("token", handler.token)
+        CallbackRunnable(handler, LoginRequest(), Bundle(), 20).run()
+        assertEquals(listOf(null, "No access token in the login result", null), handler.failure)
+        extras.putInt("error_code", 190)
+        CallbackRunnable(handler, LoginRequest(), extras, 20).run()
+        assertEquals(listOf(null, "Server error 190", "190"), handler.failure)
     }
 
-    @Test fun appMessageCompletesSource() {
-        val source = tcs()
-        thread { run(null, app, source, 22) }.join()
-        val m = source.task.getResult() as coreplugin.AppMessage
-        assertEquals(listOf(app.name, "id", true, mapOf<String, Any>()), listOf(m.name, m.options["appId"], m.defaultApp, m.pluginConstants))
+    @Test
+    fun idTokenReachesSink() {
+        val replies = ArrayList<Any?>()
+        val sink = ResultSink { replies.add(it) }
+        val args = AuthRequestArgs(AppHandle.DEFAULT)
+        val user = FirebaseAuth.User(AppHandle.DEFAULT, "token")
+        CallbackRunnable(args, sink, true, 21).run()
+        FirebaseAuth.getInstance(app).currentUser = user
+        offMainThread { CallbackRunnable(args, sink, true, 21).run() }
+        user.token = null
+        offMainThread { CallbackRunnable(args, sink, true, 21).run() }
+        assertEquals(listOf("no-current-user", "No user currently signed in.", null), replies[0])
+        assertEquals(listOf(mapOf("token" to "token")), replies[1])
+        assertEquals(listOf("unknown", "The user is signed out", null), replies[2])
     }
 
-    @Test fun autoInitIsSetAndReadBack() {
-        val source = tcs()
-        run(null, mapOf("enabled" to false), source, 23)
+    @Test
+    fun appMessageCompletesSource() {
+        CallbackRunnable(null, AppHandle("deleted", app.options), failed, 22).run()
+        offMainThread { CallbackRunnable(null, app, source, 22).run() }
+        val message = source.task.getResult() as AppMessage
+        assertEquals("App deleted was deleted", failed.task.getException()!!.message)
+        assertEquals(AppHandle.DEFAULT, message.name)
+        assertEquals("id", message.options["appId"])
+        assertTrue(message.defaultApp)
+        assertEquals(mapOf<String, Any?>(), message.pluginConstants)
+    }
+
+    @Test
+    fun autoInitIsSetAndReadBack() {
+        CallbackRunnable(null, mapOf("enabled" to false), source, 23).run()
+        CallbackRunnable(null, mapOf<String, Any>(), failed, 23).run()
         assertEquals(mapOf("isAutoInitEnabled" to false), source.task.getResult())
-        val failed = tcs()
-        run(null, mapOf<Any, Any>(), failed, 99)
         assertTrue(failed.task.getException() is NullPointerException)
+    }
+
+    // A billing library whose client answers a purchase history query at once with the product type's records.
+    class BillingLibrary {
+        var type = ""
+
+        fun queryPurchaseHistoryAsync(type: String, listener: Consumer<Any>) = listener.accept(listOf(type))
+
+        fun queryPurchaseHistoryAsync(params: BillingLibrary, listener: Consumer<Any>) =
+            listener.accept(listOf("p:" + params.type))
+
+        fun setProductType(type: String) = apply { this.type = type }
+
+        fun build() = this
+
+        companion object {
+            @JvmStatic
+            fun newBuilder() = BillingLibrary()
+        }
+    }
+
+    class CertRequest : ClientCertRequest() {
+        override fun getKeyTypes() = null
+        override fun getPrincipals() = null
+        override fun getHost() = ""
+        override fun getPort() = 0
+        override fun ignore() {}
+        override fun cancel() {}
+        override fun proceed(privateKey: PrivateKey?, chain: Array<X509Certificate>?) {}
     }
 }
