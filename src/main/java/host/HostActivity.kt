@@ -10,12 +10,35 @@ open class HostActivity : Activity() {
     @JvmField
     val lifecycle = Lifecycle()
 
-    override fun onCreate(state: Bundle?) { super.onCreate(state); lifecycle.handle("ON_CREATE") }
-    override fun onStart() { super.onStart(); lifecycle.handle("ON_START") }
-    override fun onResume() { super.onResume(); lifecycle.handle("ON_RESUME") }
-    override fun onPause() { super.onPause(); lifecycle.handle("ON_PAUSE") }
-    override fun onStop() { super.onStop(); lifecycle.handle("ON_STOP") }
-    override fun onDestroy() { super.onDestroy(); lifecycle.handle("ON_DESTROY") }
+    override fun onCreate(state: Bundle?) {
+        super.onCreate(state)
+        lifecycle.handle("ON_CREATE")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        lifecycle.handle("ON_START")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        lifecycle.handle("ON_RESUME")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lifecycle.handle("ON_PAUSE")
+    }
+
+    override fun onStop() {
+        super.onStop()
+        lifecycle.handle("ON_STOP")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        lifecycle.handle("ON_DESTROY")
+    }
 
     class Lifecycle {
         private val observers = CopyOnWriteArrayList<ObserverAdapter>()

@@ -1,44 +1,69 @@
 package app.dispatch2
 
-import analytics.*
+import analytics.EventAction
+import analytics.EventLoggerImpl
 import android.app.job.JobParameters
 import android.net.Uri
-import android.os.*
-import android.widget.*
-import androidx.fragment.app.*
+import android.os.Bundle
+import android.os.Looper
+import android.os.Parcel
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.e_2
+import androidx.fragment.app.h0
+import androidx.fragment.app.l
 import app.dispatch.Wrapper
-import channel.*
-import collect.*
+import channel.ResultChannel
+import collect.FixedList
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.common.util.concurrent.SettableFuture
-import core.*
-import ffmpeg.*
-import frames.*
-import futures.*
-import host.*
-import indexing.*
+import core.Connector
+import core.Holder
+import ffmpeg.ResultHolder
+import ffmpeg.SessionRef
+import frames.Frame
+import futures.SettableTask
+import host.HostActivity
+import host.LifecycleHook
+import indexing.Indexer
+import indexing.IndexingTask
 import io.agora.agora_rtc_ng.TextureRenderer
-import media.*
+import media.Callback
+import media.MediaState
 import org.apache.tika.pipes.async.AsyncProcessor
 import org.apache.tika.pipes.pipesiterator.TotalCounter
-import org.junit.Assert.*
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.*
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import pipeline.*
-import player.*
-import relay.*
-import render.*
-import reply.*
-import retry.*
-import rtsp.*
+import org.robolectric.shadows.ShadowLog
+import pipeline.PipelineChannel
+import pipeline.StateForwarder
+import player.Listener
+import player.PlayerEvent
+import player.PlayerHolder
+import player.Session
+import relay.Channel
+import render.Key
+import render.RenderTarget
+import reply.ReplyHandler
+import retry.EventRetry
+import rtsp.Connection
+import rtsp.RtspClient
+import rtsp.StreamWriter
 import sdk.Sdk
-import strictmode.*
-import sync.*
-import viewtracking.*
+import strictmode.Violation
+import sync.Gate
+import viewtracking.Tracker
 import java.io.ByteArrayOutputStream
-import java.util.concurrent.*
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
@@ -314,7 +339,9 @@ class SwitchTaskTest : ReplyHandler {
 
     @Test
     fun strictModeViolation() {
-        assertThrows(Violation::class.java) { go(28, "F", Violation("v")) }
+        val violation = Violation("v")
+        assertSame(violation, assertThrows(Violation::class.java) { go(28, "F", violation) })
+        assertSame(violation, ShadowLog.getLogsForTag("FragmentStrictMode").single().throwable)
     }
 
     @Test
