@@ -13,5 +13,7 @@ class PlaybackStatsCollector(@JvmField val player: Player) {
     }
 }
 
-// Told when a scheduled event has been stored or has failed.
-interface CompletionCallback
+// Told when a scheduled event has been stored (error null) or has failed.
+fun interface CompletionCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -114,12 +114,17 @@ class CallbackRunnable(
     @JvmField val second: Any?,
     @JvmField val kind: Int,
 ) : Runnable {
+    // Told by kind 9 whether the event was queued; set only by the event scheduler's constructor.
+    private var completion: CompletionCallback? = null
+
     /**
      * Used by the event scheduler: stores the scheduler as owner, the target as first and the
-     * event as second, with kind 9. The task argument is not stored, so run() never sees it.
+     * event as second, with kind 9. The task is told when run() has queued the event or failed to.
      */
     constructor(owner: EventScheduler, first: TransportTarget, task: CompletionCallback, second: TransportEvent) :
-        this(owner = owner, first = first, second = second, kind = 9)
+        this(owner = owner, first = first, second = second, kind = 9) {
+        completion = task
+    }
 
     /**
      * Each branch casts owner, first and second to the types it expects. A runnable built with
@@ -416,20 +421,22 @@ class CallbackRunnable(
                 val logger = EventScheduler.logger
                 try {
                     val transport = scheduler.backends.lookup(transportName)
-                    // With an unregistered backend, the message is only logged and the event is
-                    // not queued.
+                    // With an unregistered backend, the message is logged, the event is not
+                    // queued and the callback is told.
                     if (transport == null) {
                         val errorMessage = "Transport backend '" + transportName + "' is not registered"
                         logger.warning(errorMessage)
-                        IllegalArgumentException(errorMessage)
+                        completion?.onSchedule(IllegalArgumentException(errorMessage))
                     } else {
                         val event = (transport as EventDecorator).decorate(context)
                         val store = scheduler.workQueue
                         val task = DeferredCall(scheduler, message, event, 1)
                         (store as EventStore).runGuarded(task)
+                        completion?.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
+                    completion?.onSchedule(e)
                 }
             }
 

@@ -432,14 +432,14 @@ class SwitchTask : Runnable {
                 }
             }
             KIND_WRITE_CHUNK -> {
-                // Write to the output; failures are not reported.
+                // Write to the output; a failure while the connection is open is reported to its client.
                 val writer = first as StreamWriter
                 val data = second as ByteArray
                 try {
                     (writer.output as OutputStream).write(data)
                 } catch (e: Exception) {
                     if (!(writer.connection as Connection).closed) {
-                        (writer.connection as Connection).owner
+                        RtspClient.fail((writer.connection as Connection).owner as RtspClient, RtspError(e))
                     }
                 }
             }

@@ -213,10 +213,14 @@ class CallbackRunnableTest {
     }
 
     @Test
-    fun schedulerConstructorQueuesDecoratedEvent() {
+    fun schedulerConstructorQueuesDecoratedEventAndTellsTheCallback() {
+        val told = ArrayList<Exception?>()
+        CallbackRunnable(scheduler, target, CompletionCallback { told.add(it) }, TransportEvent()).run()
         scheduler.backends.byName["backend"] = EventDecorator { event }
-        CallbackRunnable(scheduler, target, object : CompletionCallback {}, TransportEvent()).run()
+        CallbackRunnable(scheduler, target, CompletionCallback { told.add(it) }, TransportEvent()).run()
         assertEquals(listOf(target to event), scheduler.workQueue.events)
+        assertTrue(told[0] is IllegalArgumentException)
+        assertEquals(listOf(null), told.drop(1))
     }
 
     @Test

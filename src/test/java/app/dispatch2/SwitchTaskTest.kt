@@ -63,6 +63,8 @@ import strictmode.Violation
 import sync.Gate
 import viewtracking.Tracker
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.OutputStream
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit.SECONDS
 
@@ -185,6 +187,9 @@ class SwitchTaskTest : ReplyHandler {
     fun writeChunk() {
         go(3, StreamWriter(out, Connection(null, out)), byteArrayOf(1, 2))
         assertArrayEquals(byteArrayOf(1, 2), out.toByteArray())
+        val broken = object : OutputStream() { override fun write(b: Int) = throw IOException("broken pipe") }
+        go(3, StreamWriter(broken, client.messageChannel), byteArrayOf(1))
+        assertEquals("[rtsperror.RtspError: java.io.IOException: broken pipe]", "$got")
     }
 
     @Test
