@@ -20,5 +20,5 @@ class TaskResultBinder(variant: Int, source: TaskCompletionSource<*>) : TaskResu
 
 // A remote call that gets the client and the task to complete.
 interface ServiceCallback {
-    fun accept(o: Any?, o1: Any?)
+    fun accept(client: Any?, source: Any?)
 }

@@ -4,7 +4,7 @@ import java.io.Serializable
 
 // Diagnostics of a profile install.
 interface DiagnosticsListener {
-    fun logInstallResult(resultCode: Int, th: Serializable?)
+    fun logInstallResult(resultCode: Int, throwable: Serializable?)
 
     fun logCompressedProfile()
 }

@@ -27,7 +27,6 @@ import analytics.EventLoggerImpl
 import apicalls.ApiCall
 import apirequest.ApiRequest
 import apiservice.ApiServiceClient
-import apiservice.ApiServiceProxy
 import apiservice.ParcelUtil
 import apiservice.ServiceApi
 import apiservice.TaskResultCallback
@@ -35,7 +34,6 @@ import callbacks.CallbackTarget
 import channel.CallHandler
 import channel.CallResult
 import channel.ChannelCall
-import clients.ServiceClient
 import compat.ContentInfoHelper
 import connection.ConnectionOutcome
 import content.ContentBuilder
@@ -77,10 +75,10 @@ class CallbackAdapter(
     ResultCallback, DiagnosticsListener, ServiceCallback, com.google.android.gms.common.api.internal.l,
     com.google.android.gms.common.api.internal.C_2, com.google.android.gms.common.api.internal.L, BoundsCallback {
 
-    constructor(i: Int) : this(null as Any?, i) {
+    constructor(kind: Int) : this(null as Any?, kind) {
         // Each numeric kind picks the object stored in target, and later casts in the role methods
         // rely on that pairing. Kinds not listed here get an accessibility node provider.
-        target = when (i) {
+        target = when (kind) {
             15 -> AtomicReference<Any?>(null)
             20 -> null
             27 -> CopyOnWriteArrayList<Any?>()
@@ -134,8 +132,7 @@ class CallbackAdapter(
             14 -> {
                 val result = o as ResultData
                 val fragmentManager = target as androidx.fragment.app.V_2
-                val launchedFragmentInfo =
-                    fragmentManager.F.pollLast() as androidx.fragment.app.Q_2?
+                val launchedFragmentInfo = fragmentManager.F.pollLast()
                 if (launchedFragmentInfo == null) {
                     Log.w("FragmentManager", "No Activities were started for result for $this")
                 } else {
@@ -174,9 +171,9 @@ class CallbackAdapter(
                     resultReceiver.send(responseCode, data?.extras)
                 }
                 val resultCode = result.resultCode
-                // -1 is Activity.RESULT_OK, so anything other than OK with response code 0 is
-                // logged. The activity finishes either way.
-                if (resultCode != -1 || responseCode != 0) {
+                // Anything other than RESULT_OK with response code 0 is logged. The activity
+                // finishes either way.
+                if (resultCode != Activity.RESULT_OK || responseCode != 0) {
                     com.google.android.gms.internal.play_billing.u_2.h(
                         "ProxyBillingActivityV2",
                         "External offer dialog finished with resultCode: " + resultCode + " and billing's responseCode: " + responseCode
@@ -196,8 +193,7 @@ class CallbackAdapter(
     }
 
     override fun getActivity(): Activity {
-        val activity = (target as ActivityRegistrar).activity as Activity
-        return activity
+        return (target as ActivityRegistrar).activity as Activity
     }
 
     override fun a() {
@@ -213,7 +209,7 @@ class CallbackAdapter(
             client.z.v()
             client.b.signalAll()
         } finally {
-            client.a.unlock()
+            lock.unlock()
         }
     }
 
@@ -234,7 +230,6 @@ class CallbackAdapter(
     override fun m(i: Int) {
         val client = target as com.google.android.gms.common.api.internal.e0_2
         val lock = client.Y
-        val lock1 = client.Y
         lock.lock()
         try {
             // X flips on each call. The first call sets it and forwards i to d; the next clears
@@ -249,7 +244,7 @@ class CallbackAdapter(
                 client.d.P(i)
             }
         } finally {
-            lock1.unlock()
+            lock.unlock()
         }
     }
 
@@ -259,14 +254,13 @@ class CallbackAdapter(
     override fun s(bundle: Bundle?) {
         val client = target as com.google.android.gms.common.api.internal.e0_2
         val lock = client.Y
-        val lock1 = client.Y
         lock.lock()
         try {
             // Success is recorded before k() runs, so k() sees the new outcome.
             client.z = ConnectionOutcome.SUCCESS
             client.k()
         } finally {
-            lock1.unlock()
+            lock.unlock()
         }
     }
 
@@ -307,16 +301,15 @@ class CallbackAdapter(
         return target as com.google.android.gms.common.api.internal.m?
     }
 
-    override fun p(z: ConnectionOutcome?) {
+    override fun p(outcome: ConnectionOutcome?) {
         val client = target as com.google.android.gms.common.api.internal.e0_2
         val lock = client.Y
-        val lock1 = client.Y
         lock.lock()
         try {
-            client.z = z
+            client.z = outcome
             client.k()
         } finally {
-            lock1.unlock()
+            lock.unlock()
         }
     }
 
@@ -328,18 +321,18 @@ class CallbackAdapter(
         val client = target as com.google.android.gms.common.api.internal.E_2
         // Every client is disconnected before the set is emptied.
         for (apiClient in client.f.values) {
-            (apiClient as ServiceClient).disconnect()
+            apiClient.disconnect()
         }
         client.Z.c0 = Collections.EMPTY_SET
     }
 
-    override fun accept(o: Any?, o1: Any?) {
+    override fun accept(client: Any?, source: Any?) {
         when (kind) {
             6 -> {
-                val client = o as ApiServiceClient
-                val source = o1 as TaskCompletionSource<*>
-                val callback = TaskResultCallback(1, source)
-                val service = client.getService() as ApiServiceProxy
+                val serviceClient = client as ApiServiceClient
+                val completionSource = source as TaskCompletionSource<*>
+                val callback = TaskResultCallback(1, completionSource)
+                val service = serviceClient.getService()
                 val request = target as ApiRequest?
                 val parcel = service.obtainParcel()
                 // Parcel order is the wire format: callback binder first, then the request, sent
@@ -350,11 +343,11 @@ class CallbackAdapter(
             }
 
             else -> {
-                val source = o1 as TaskCompletionSource<*>
-                val client = o as LocationApiClient
+                val completionSource = source as TaskCompletionSource<*>
+                val locationClient = client as LocationApiClient
                 val request = target as LocationRequestData
-                val service = client.getService() as LocationApiProxy
-                val callback = TaskResultBinder(0, source)
+                val service = locationClient.getService() as LocationApiProxy
+                val callback = TaskResultBinder(0, completionSource)
                 val parcel = service.obtainRequestParcel()
                 // The leading 1 marks a non-null request ahead of its fields. Then come the
                 // callback binder and a null string, sent with code 63; the remote side reads them
@@ -379,16 +372,15 @@ class CallbackAdapter(
     override fun getRightEdge(view: View): Int {
         val layoutParams = view.layoutParams as ItemLayoutParams
         // Right edge including decoration and margin, e.g. right 100 + inset 4 + margin 8 = 112.
-        return view.right + (view.layoutParams as ItemLayoutParams).decorInsets.right + layoutParams.rightMargin
+        return view.right + layoutParams.decorInsets.right + layoutParams.rightMargin
     }
 
     override fun logInstallResult(
         resultCode: Int,
-        th: Serializable?
+        throwable: Serializable?
     ) {
-        val resultName: String
         // Code 9 and any unknown code map to an empty name.
-        resultName = when (resultCode) {
+        val resultName = when (resultCode) {
             1 ->
                 "RESULT_INSTALL_SUCCESS"
 
@@ -420,8 +412,7 @@ class CallbackAdapter(
             // Codes 6 to 8 are failures and are logged as errors with the passed throwable; all
             // others are logged at debug level.
             6, 7, 8 -> {
-                val throwable: Throwable? = th as Throwable?
-                Log.e("ProfileInstaller", resultName, throwable)
+                Log.e("ProfileInstaller", resultName, throwable as Throwable?)
             }
 
             else -> {
@@ -429,10 +420,8 @@ class CallbackAdapter(
             }
         }
 
-        val profileInstallReceiver =
-            target as ProfileInstallReceiver
         // The code is set on the receiver whatever its value, after logging.
-        profileInstallReceiver.setResultCode(resultCode)
+        (target as ProfileInstallReceiver).setResultCode(resultCode)
     }
 
     override fun logCompressedProfile() {
@@ -453,7 +442,7 @@ class CallbackAdapter(
     override fun computeLeftOffset(view: View): Int {
         val layoutParams = view.layoutParams as ItemLayoutParams
         // Left edge outside decoration and margin, e.g. left 20 - inset 4 - margin 8 = 8.
-        return view.left - (view.layoutParams as ItemLayoutParams).decorInsets.left - layoutParams.leftMargin
+        return view.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
     override fun findViewAt(i: Int): View? {
@@ -517,13 +506,13 @@ class CallbackAdapter(
     /**
      * requireNonNull makes a null client fail here, at construction, instead of at a later cast.
      */
-    constructor(b1: com.google.android.gms.common.api.internal.e0_2) : this(
-        Objects.requireNonNull(b1),
+    constructor(client: com.google.android.gms.common.api.internal.e0_2) : this(
+        Objects.requireNonNull(client),
         26
     )
 
-    constructor(b1: com.google.android.gms.common.api.internal.H_2) : this(
-        Objects.requireNonNull(b1),
+    constructor(client: com.google.android.gms.common.api.internal.H_2) : this(
+        Objects.requireNonNull(client),
         25
     )
 

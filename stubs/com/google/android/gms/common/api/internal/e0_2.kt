@@ -43,7 +43,7 @@ interface l {
 }
 
 interface C_2 {
-    fun p(z: ConnectionOutcome?)
+    fun p(outcome: ConnectionOutcome?)
 }
 
 interface L {
