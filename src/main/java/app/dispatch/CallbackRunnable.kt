@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.media.AudioTrack
-import android.media.metrics.MediaItemInfo
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -18,7 +17,6 @@ import appcore.AppHandle
 import args.AuthRequestArgs
 import audio.AudioTrackOutput
 import autherrors.AuthErrors
-import authresult.TokenResult
 import authsupport.AuthUsers
 import billing.BillingClientVersion
 import billing.BillingClientWrapper
@@ -31,7 +29,6 @@ import billing.ParamsInvocationHandler
 import billing.ProductType
 import billing.VersionedTask
 import callbacks.ResultCallback
-import channels.ChannelMessenger
 import collect.ImmutableSeq
 import collect.ListBuilder
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -41,7 +38,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.core.internal.application.impl.a_2
 import common.BitmapRelay
 import common.FrameFormat
-import common.PeriodInfo
 import common.StreamMetadata
 import compat.EditingEventCompat
 import concurrent.Completion
@@ -50,9 +46,7 @@ import coreplugin.AppMessage
 import coreplugin.CorePluginHost
 import deferred.DeferredActivityRunnable
 import emoji.FontLoadTask
-import fontload.FontMetadataLoader
 import fontload.LoadCallbackTask
-import fontload.MetadataLoader
 
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 
@@ -73,7 +67,6 @@ import messages.ChannelRequest
 import org.apache.tika.metadata.Metadata
 import org.apache.tika.parser.external.ExternalParser
 
-import persistence.EventStore
 import player.PlayerListener
 import progress.ProgressValue
 import receiver.IntentHandler
@@ -88,17 +81,14 @@ import sdkerrors.SdkException
 import sdkerrors.ServiceException
 import server.ServerHandle
 import source.PeriodId
-import state.ActiveState
 import state.StateChangeOwner
 import state.StateEntry
 import stats.CompletionCallback
-import stats.PlaybackStatsCollector
 import tasks.ListenerTask
 import transform.DeferredCall
 import transform.EditingMetrics
 import transform.ExportFailure
 import transform.ExportSession
-import transform.FrameQueue
 import transform.TransformerCore
 import transport.TransportEvent
 import transport.TransportTarget
@@ -147,7 +137,7 @@ class CallbackRunnable(
                 val registrar = api.registrar
                 // A host that has been removed from the registry has no counterpart on the other
                 // side of the channel, so sending would target an unknown instance.
-                if (!(registrar.instances as NativeInstanceRegistry).containsInstance(host)) {
+                if (!registrar.instances.containsInstance(host)) {
                     ErrorFactory.create(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
@@ -155,7 +145,7 @@ class CallbackRunnable(
                     )
                 } else {
                     val codec = registrar.codec()
-                    val messenger = registrar.messenger as ChannelMessenger
+                    val messenger = registrar.messenger
                     // The arguments go out as the list host, view, request in that order, and the
                     // receiving side decodes them by position. The reply comes back through
                     // ReplyAdapter variant 7, which wraps the callback.
@@ -178,7 +168,7 @@ class CallbackRunnable(
                 val view = first as WebView
                 val request = second as WebResourceRequest
                 val registrar = api.registrar
-                if (!(registrar.instances as NativeInstanceRegistry).containsInstance(host)) {
+                if (!registrar.instances.containsInstance(host)) {
                     ErrorFactory.create(
                         "missing-instance-error",
                         "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
@@ -186,7 +176,7 @@ class CallbackRunnable(
                     )
                 } else {
                     val codec = registrar.codec()
-                    val messenger = registrar.messenger as ChannelMessenger
+                    val messenger = registrar.messenger
                     ChannelRequest(
                         17,
                         messenger,
@@ -204,7 +194,7 @@ class CallbackRunnable(
             2 -> {
                 val listener = owner as PlayerListener
                 val periods = (first as ListBuilder).build()
-                val collector = listener.collector as PlaybackStatsCollector
+                val collector = listener.collector
                 val player = collector.player
                 val tracker = collector.queueTracker
                 // The queue is stored as an immutable copy, so later changes to the builder's
@@ -216,12 +206,12 @@ class CallbackRunnable(
                 }
                 // currentPeriod is only resolved when it is still null. An existing current period
                 // is left unchanged, whatever the new queue contains.
-                if (tracker.currentPeriod as PeriodId? == null) {
+                if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.resolveCurrentPeriod(
                         player,
-                        tracker.queue as ImmutableSeq,
-                        tracker.playingPeriod as PeriodId?,
-                        tracker.period as PeriodInfo
+                        tracker.queue,
+                        tracker.playingPeriod,
+                        tracker.period
                     )
                 }
                 // update runs last so that it sees the new queue and the new playing, reading and
@@ -301,7 +291,7 @@ class CallbackRunnable(
             // Hands the bitmap, together with its frame format, to the frame queue held as the
             // relay's target.
             7 -> {
-                ((owner as BitmapRelay).target as FrameQueue).queueBitmap(
+                (owner as BitmapRelay).target.queueBitmap(
                     first as Bitmap,
                     second as FrameFormat
                 )
@@ -318,8 +308,8 @@ class CallbackRunnable(
                 val names = session.outputNames
                 // Both names are read from the session before any branching, so the retry path
                 // ignores them entirely.
-                val primaryName = names.primaryName as String?
-                val secondaryName = names.secondaryName as String?
+                val primaryName = names.primaryName
+                val secondaryName = names.secondaryName
                 val holder = session.listenerHolder
                 val failure = second as ExportFailure
                 val errorCode = failure.errorCode
@@ -338,7 +328,7 @@ class CallbackRunnable(
                         return
                     }
                 }
-                (core.resultBuilder.outputsBuilder as ListBuilder).addAll(outputs)
+                core.resultBuilder.outputsBuilder.addAll(outputs)
                 val resultBuilder = core.resultBuilder
                 // Each name only overwrites the builder's value when it is non-null, so a value
                 // set earlier survives a null here.
@@ -363,12 +353,7 @@ class CallbackRunnable(
                     // metrics event. For example, a return of 2 with a holder value of 40 records
                     // a final progress of 40.
                     val progressHolder = ProgressValue('\u0000', 2)
-                    val progress: Int
-                    if (core.progress(progressHolder) == 2) {
-                        progress = progressHolder.value
-                    } else {
-                        progress = -1
-                    }
+                    val progress = if (core.progress(progressHolder) == 2) progressHolder.value else -1
                     val metrics = core.metricsCollector
                     val retrying = core.hasPendingRetry()
                     val builder = metrics.newEndedBuilder(3)
@@ -381,7 +366,7 @@ class CallbackRunnable(
                     // summary's order.
                     val list = EditingMetrics.itemInfos(summary.items)
                     for (i in 0 until list.size) {
-                        EditingEventCompat.addInputMediaItem(builder, list[i] as MediaItemInfo)
+                        EditingEventCompat.addInputMediaItem(builder, list[i])
                     }
                     EditingEventCompat.setOutputMediaItem(builder, EditingMetrics.outputInfo(summary))
                     val event = builder.build()
@@ -414,9 +399,9 @@ class CallbackRunnable(
             // through runGuarded. Any exception is logged as a warning and not rethrown, so run()
             // returns normally.
             9 -> {
-                val message = first as TransportTarget
-                val transportName = message.backendName
-                val context = second as TransportEvent
+                val target = first as TransportTarget
+                val transportName = target.backendName
+                val event = second as TransportEvent
                 val scheduler = owner as EventScheduler
                 val logger = EventScheduler.logger
                 try {
@@ -428,10 +413,10 @@ class CallbackRunnable(
                         logger.warning(errorMessage)
                         completion?.onSchedule(IllegalArgumentException(errorMessage))
                     } else {
-                        val event = (transport as EventDecorator).decorate(context)
+                        val decorated = (transport as EventDecorator).decorate(event)
                         val store = scheduler.workQueue
-                        val task = DeferredCall(scheduler, message, event, 1)
-                        (store as EventStore).runGuarded(task)
+                        val task = DeferredCall(scheduler, target, decorated, 1)
+                        store.runGuarded(task)
                         completion?.onSchedule(null)
                     }
                 } catch (e: Exception) {
@@ -447,7 +432,7 @@ class CallbackRunnable(
                 val stateOwner = owner as StateChangeOwner
                 val holder = stateOwner.holder
                 val label = first as String
-                val state = holder.target as ActiveState
+                val state = holder.target
                 state.label = label
                 val entry = second as StateEntry
                 val snapshot = entry.snapshot()
@@ -477,7 +462,7 @@ class CallbackRunnable(
                 val container = owner as ViewGroup
                 val effect = second as androidx.fragment.app.e_2
                 container.endViewTransition(first as View)
-                (effect.c.a as androidx.fragment.app.h0).c(effect)
+                effect.c.a.c(effect)
             }
 
             // Queries subscription products through the billing wrapper held in the reference,
@@ -523,13 +508,13 @@ class CallbackRunnable(
                         if (!CrashGuard.isDisabled(client)) {
                             try {
                                 instance = client.client
-                            } catch (th3: Throwable) {
-                                CrashGuard.handle(client, th3)
+                            } catch (th: Throwable) {
+                                CrashGuard.handle(client, th)
                             }
                         }
                         InvocationHelper.invoke(clientClass, queryMethod, instance, productType.value, proxy)
-                    } catch (th2: Throwable) {
-                        CrashGuard.handle(LegacyBillingClient::class.java, th2)
+                    } catch (th: Throwable) {
+                        CrashGuard.handle(LegacyBillingClient::class.java, th)
                     }
                 }
             }
@@ -558,8 +543,8 @@ class CallbackRunnable(
                         if (!CrashGuard.isDisabled(client)) {
                             instance = try {
                                 client.client
-                            } catch (th6: Throwable) {
-                                CrashGuard.handle(client, th6)
+                            } catch (th: Throwable) {
+                                CrashGuard.handle(client, th)
                                 null
                             }
                         } else {
@@ -581,13 +566,13 @@ class CallbackRunnable(
                                     productType.value
                                 )
                                 params = InvocationHelper.invoke(builderClass, client.buildMethod, typedBuilder)
-                            } catch (th5: Throwable) {
-                                CrashGuard.handle(client, th5)
+                            } catch (th: Throwable) {
+                                CrashGuard.handle(client, th)
                             }
                         }
                         InvocationHelper.invoke(clientClass, queryMethod, instance, params, proxy)
-                    } catch (th4: Throwable) {
-                        CrashGuard.handle(ModernBillingClient::class.java, th4)
+                    } catch (th: Throwable) {
+                        CrashGuard.handle(ModernBillingClient::class.java, th)
                     }
                 }
             }
@@ -615,11 +600,11 @@ class CallbackRunnable(
                     if (job == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val loader = job.loader as FontMetadataLoader
+                    val loader = job.loader
                     synchronized(loader.lock) {
                         loader.executor = executor
                     }
-                    (job.loader as MetadataLoader).load(LoadCallbackTask(callback, executor))
+                    job.loader.load(LoadCallbackTask(callback, executor))
                 } catch (th: Throwable) {
                     callback.onFailure(th)
                     executor.shutdown()
@@ -681,7 +666,7 @@ class CallbackRunnable(
                             FirebaseAuth.getInstance(AppHandle.getByName(currentDynamicUser.appName))
                                 .k(currentDynamicUser, reloadUser!!)
                         )
-                        sink.success(Converters.tokenResult(result as TokenResult))
+                        sink.success(Converters.tokenResult(result))
                     } catch (e: Exception) {
                         sink.error(AuthErrors.fromException(e))
                     }
@@ -701,7 +686,7 @@ class CallbackRunnable(
                     app.ensureActive()
                     val options = CorePluginHost.optionsToMessage(app.options)
                     val isDefaultApp = app.isDefaultApp()
-                    val taskMap = Tasks.await(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(app))
+                    val pluginConstants = Tasks.await(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(app))
                     val pigeonReadyApp = AppMessage()
                     if (name == null) {
                         throw IllegalStateException("Nonnull field \"name\" is null.")
@@ -709,10 +694,10 @@ class CallbackRunnable(
                     pigeonReadyApp.name = name
                     pigeonReadyApp.options = options
                     pigeonReadyApp.defaultApp = isDefaultApp
-                    if (taskMap == null) {
+                    if (pluginConstants == null) {
                         throw IllegalStateException("Nonnull field \"pluginConstants\" is null.")
                     }
-                    pigeonReadyApp.pluginConstants = taskMap
+                    pigeonReadyApp.pluginConstants = pluginConstants
                     completion.setResult(pigeonReadyApp)
                 } catch (e: Exception) {
                     completion.setException(e)
@@ -727,12 +712,12 @@ class CallbackRunnable(
                 val arguments = first as Map<*, *>
                 val completion = second as TaskCompletionSource<Any?>
                 try {
-                    val it2 = FirebaseMessaging.getInstance()
+                    val messaging = FirebaseMessaging.getInstance()
                     val enabled = arguments["enabled"]
                     Objects.requireNonNull(enabled)
-                    it2.k(enabled as Boolean)
+                    messaging.k(enabled as Boolean)
                     val enabledMap = CompactMap<String, Any>(0)
-                    enabledMap.put("isAutoInitEnabled", it2.f.b())
+                    enabledMap.put("isAutoInitEnabled", messaging.f.b())
                     completion.setResult(enabledMap)
                 } catch (e: Exception) {
                     completion.setException(e)
