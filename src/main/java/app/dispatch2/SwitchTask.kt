@@ -22,10 +22,8 @@ import collect.FixedListBuilder
 import collect.FixedMap
 import render.Key
 import render.RenderTarget
-import rtsp.Connection
 import rtsp.HeaderBlock
 import rtsp.KeepAlive
-import rtsp.PendingRequest
 import rtsp.RangeHeader
 import rtsp.RtpInfos
 import rtsp.RtspClient
@@ -80,7 +78,6 @@ import com.google.common.util.concurrent.ListenableFuture
 import io.agora.agora_rtc_ng.TextureRenderer
 
 import java.io.InputStream
-import java.io.OutputStream
 import java.util.Locale
 import java.util.Timer
 
@@ -210,7 +207,7 @@ class SwitchTask : Runnable {
                     // Responses whose CSeq matches no pending request are dropped. The entry is
                     // removed before handling, so a second response with the same CSeq is ignored
                     // too.
-                    val request = pending.get(cseq) as PendingRequest?
+                    val request = pending.get(cseq)
                     if (request != null) {
                         pending.remove(cseq)
                         val listener = client.sessionListener
@@ -266,7 +263,7 @@ class SwitchTask : Runnable {
                                     // Takes the first challenge whose scheme is 2. If none has it,
                                     // client.auth keeps the last challenge parsed.
                                     for (i in 0 until challenges.size) {
-                                        client.auth = RtspText.parseAuthHeader(challenges[i] as String)
+                                        client.auth = RtspText.parseAuthHeader(challenges[i])
                                         if (client.auth.scheme == 2) {
                                             break
                                         }
@@ -340,7 +337,7 @@ class SwitchTask : Runnable {
                                                 keepAlive.handler.postDelayed(keepAlive, intervalMs)
                                             }
                                         }
-                                        client.pendingSeekUs = -9223372036854775807L
+                                        client.pendingSeekUs = RtspClient.UNSET
                                         client.playbackListener.onPlaybackStarted(MediaUtils.toPlaybackTime(range.start), trackInfos)
                                     }
                                     10 -> {
@@ -412,7 +409,7 @@ class SwitchTask : Runnable {
                     val multimap = responseHeaders.values
                     val names = multimap.map.keys.iterator()
                     while (names.hasNext()) {
-                        val name = names.next() as String
+                        val name = names.next()
                         val values = multimap.get(name)
                         for (i in 0 until values.size) {
                             out.add(String.format(Locale.US, "%s: %s", name, values[i]))
@@ -436,10 +433,10 @@ class SwitchTask : Runnable {
                 val writer = first as StreamWriter
                 val data = second as ByteArray
                 try {
-                    (writer.output as OutputStream).write(data)
+                    writer.output.write(data)
                 } catch (e: Exception) {
-                    if (!(writer.connection as Connection).closed) {
-                        RtspClient.fail((writer.connection as Connection).owner as RtspClient, RtspError(e))
+                    if (!writer.connection.closed) {
+                        RtspClient.fail(writer.connection.owner as RtspClient, RtspError(e))
                     }
                 }
             }
