@@ -13,7 +13,7 @@ interface BoundsCallback {
 
     fun computeLeftOffset(view: View): Int
 
-    fun findViewAt(i: Int): View?
+    fun findViewAt(index: Int): View?
 }
 
 // Lays out a list's items in its parent view.

@@ -104,8 +104,8 @@ class CallbackAdapter(
      * Kind 4 always holds a ContentInfo.Builder; the ContentBuilder methods below cast target to
      * it and fail for any other kind.
      */
-    constructor(clipData: ClipData, i: Int) : this(
-        ContentInfoHelper.newBuilder(clipData, i),
+    constructor(clipData: ClipData, source: Int) : this(
+        ContentInfoHelper.newBuilder(clipData, source),
         4
     )
 
@@ -445,9 +445,9 @@ class CallbackAdapter(
         return view.left - layoutParams.decorInsets.left - layoutParams.leftMargin
     }
 
-    override fun findViewAt(i: Int): View? {
+    override fun findViewAt(index: Int): View? {
         val layoutManager = target as ItemLayoutManager
-        return layoutManager.getChildAt(i)
+        return layoutManager.getChildAt(index)
     }
 
     override fun h(o: Any?) {
@@ -484,11 +484,11 @@ class CallbackAdapter(
     override fun g(bundle: Bundle?) {
     }
 
-    fun findFocusedNode(i: Int): NodeInfo? {
+    fun findFocusedNode(focus: Int): NodeInfo? {
         return null
     }
 
-    fun createNodeInfo(i: Int): NodeInfo? {
+    fun createNodeInfo(virtualViewId: Int): NodeInfo? {
         return null
     }
 

@@ -1,6 +1,5 @@
 package app.dispatch
 
-import adapters.EventDecorator
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -413,7 +412,7 @@ class CallbackRunnable(
                         logger.warning(errorMessage)
                         completion?.onSchedule(IllegalArgumentException(errorMessage))
                     } else {
-                        val decorated = (transport as EventDecorator).decorate(event)
+                        val decorated = transport.decorate(event)
                         val store = scheduler.workQueue
                         val task = DeferredCall(scheduler, target, decorated, 1)
                         store.runGuarded(task)
